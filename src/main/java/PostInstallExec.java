@@ -112,6 +112,10 @@ public class PostInstallExec {
 				
 				process.waitFor();
 				
+				// Wait until both readers have echoed every line before the exit value is printed.
+				errorGobbler.join();
+				outGobbler.join();
+				
 				int exitVal = process.exitValue();
 				
 				System.out.println("ExitValue: " + exitVal);

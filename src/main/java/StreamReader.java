@@ -45,8 +45,7 @@ class StreamReader extends Thread
     	keepRunning = false;
     	interrupt();
     	try {
-			// br is assigned in run(); if shutdown runs before the thread has started reading, br
-			// is still null and this throws.
+			// main joins this reader first, so run() has assigned br and finished with it.
 			br.close();
 		} catch (IOException e) {
 		
