@@ -17,7 +17,7 @@ public class PostInstallExec {
 		String installDirectory = args[0];
 		String winDir = args[1];
 		
-		int argCount = Integer.parseInt(RESERVED_ARGUMENT_COUNT) + 0;
+		int argCount = Integer.parseInt(RESERVED_ARGUMENT_COUNT);
 				
 		// Two commands per DLL: even index deregisters, odd index registers the same DLL, e.g. 2
 		// DLLs give indices 0..3.
