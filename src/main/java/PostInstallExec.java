@@ -8,20 +8,20 @@ public class PostInstallExec {
 
 	public static void main(String[] args) {
 				
-		// Parsed into argCount; it must equal the number of entries in IEListenerDllPaths, since
+		// Parsed into dllCount; it must equal the number of entries in IEListenerDllPaths, since
 		// each entry gets one deregister and one register command.
-		final String RESERVED_ARGUMENT_COUNT = "2";
+		final String DLL_COUNT = "2";
 		
 		// Expects the install directory first and the Windows directory second; fewer than two
 		// arguments throws before anything runs.
 		String installDirectory = args[0];
 		String winDir = args[1];
 		
-		int argCount = Integer.parseInt(RESERVED_ARGUMENT_COUNT);
+		int dllCount = Integer.parseInt(DLL_COUNT);
 				
 		// Two commands per DLL: even index deregisters, odd index registers the same DLL, e.g. 2
 		// DLLs give indices 0..3.
-		StringBuffer[] commandStringBuf = new StringBuffer[argCount * 2];
+		StringBuffer[] commandStringBuf = new StringBuffer[dllCount * 2];
 				
 		final String IEListenerDllName = "IEListener.dll";		
 		
@@ -41,11 +41,11 @@ public class PostInstallExec {
 		final char quote = '\"';
 		
 		//Index into IEListenerDllPaths array while traversing the commandStringBuf array.
-		int argvIdx = 0;
+		int dllPathIdx = 0;
 		
 		for(int i = 0; i < commandStringBuf.length; i++)
 		{
-			// argvIdx advances only after the odd (register) command, so each pair shares one DLL
+			// dllPathIdx advances only after the odd (register) command, so each pair shares one DLL
 			// path.
 			if(i % 2 != 0)
 			{
@@ -60,10 +60,10 @@ public class PostInstallExec {
 				// argument.
 				commandStringBuf[i].append(quote);
 				commandStringBuf[i].append(installDirectory);
-				commandStringBuf[i].append(IEListenerDllPaths[argvIdx]);
+				commandStringBuf[i].append(IEListenerDllPaths[dllPathIdx]);
 				commandStringBuf[i].append(quote);
 				
-				argvIdx++;
+				dllPathIdx++;
 			}else
 			{
 				commandStringBuf[i] = new StringBuffer();
@@ -75,13 +75,13 @@ public class PostInstallExec {
 				commandStringBuf[i].append(deregisterServer);
 				commandStringBuf[i].append(quote);
 				commandStringBuf[i].append(installDirectory);
-				commandStringBuf[i].append(IEListenerDllPaths[argvIdx]);
+				commandStringBuf[i].append(IEListenerDllPaths[dllPathIdx]);
 				commandStringBuf[i].append(quote);
 			}
 			
 		}
 		
-		String[] commandStrings = new String[argCount * 2];
+		String[] commandStrings = new String[dllCount * 2];
 		for(int i = 0; i < commandStrings.length; i++)
 		{
 			// trim removes nothing at the ends here, since each command starts with winDir and
